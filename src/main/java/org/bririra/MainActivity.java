@@ -91,12 +91,14 @@ public class MainActivity extends Activity {
 		MenuItem mnuiPictureSize=
 			menu.add(Menu.NONE, 0, Menu.NONE, "Image Size");
 		MenuItem mnuiLoadPicture=
+			menu.add(Menu.NONE, 1, Menu.NONE, "Load Image");
+		MenuItem mnuiReset=
 			menu.add(Menu.NONE, 2, Menu.NONE, "Reset");
 		MenuItem mnuiAbout=
 			menu.add(Menu.NONE, 3, Menu.NONE, "About");
 		menu.setGroupCheckable(Menu.NONE, true, true);
 		mnuiPictureSize.setIcon(R.drawable.size);
-		mnuiLoadPicture.setIcon(R.drawable.reset);
+		mnuiReset.setIcon(R.drawable.reset);
 		mnuiLoadPicture.setIcon(R.drawable.load_image);
 		mnuiAbout.setIcon(R.drawable.about);
 		return true;
@@ -107,7 +109,7 @@ public class MainActivity extends Activity {
 		Intent myIntent=null;		
 		int id=item.getItemId();
 		
-		// The menu only creates ids 0, 2 and 3. Id 3 reaches the default branch.
+		// Id 3 (About) reaches the default branch.
 		switch (id) {
 		case 0: //picture size
 			myIntent=new Intent(this,PictureSize.class);
