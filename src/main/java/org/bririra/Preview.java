@@ -51,11 +51,13 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback{
 				p.setPictureSize(Integer.parseInt(size[0]), Integer.parseInt(size[1]));
 				camera.setParameters(p);
 			}else{
-				StringBuilder sizes=new StringBuilder();
+				Camera.Size current=p.getPictureSize();
+				StringBuilder sizes=new StringBuilder(current.width+","+current.height+"\n");
 				for(Camera.Size s:p.getSupportedPictureSizes())
-					sizes.append(sizes.length()==0?"":",").append(s.width).append(',').append(s.height);
+					sizes.append(s.width).append(',').append(s.height).append(',');
+				sizes.setLength(sizes.length()-1);
 				FileOutputStream fos=getContext().openFileOutput(FILENAME, Context.MODE_PRIVATE);
-				fos.write((p.getPictureSize().width+","+p.getPictureSize().height+"\n"+sizes).getBytes());
+				fos.write(sizes.toString().getBytes());
 				fos.close();
 			}
 		} catch (IOException e) {

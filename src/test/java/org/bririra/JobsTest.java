@@ -157,6 +157,7 @@ public class JobsTest extends AppTestBase {
 		int y = ReflectionHelpers.getField(draw, "flashlightY");
 		tap(draw, x + 10, y + 10);
 		assertEquals("on", MainActivity.mCamera.getParameters().getFlashMode());
+		assertSame(ReflectionHelpers.getField(draw, "flashLightOn"), ReflectionHelpers.getField(draw, "flashlight"));
 		tap(draw, x + 10, y + 10);
 		assertEquals("off", MainActivity.mCamera.getParameters().getFlashMode());
 	}
