@@ -1,5 +1,6 @@
 package org.bririra;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,7 +87,7 @@ public abstract class AppTestBase {
 	/** The screen that the last press started, created and shown. */
 	<T extends Activity> T next(Activity from, Class<T> screen) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertTrue(intent.getComponent().getClassName().equals(screen.getName()));
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
