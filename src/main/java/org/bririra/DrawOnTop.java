@@ -256,13 +256,18 @@ class DrawOnTop extends View implements View.OnTouchListener, View.OnClickListen
 		}catch(Exception e){}		
 	}
 	/**
-	 * takePictures is cleared before takePicture and set again only at the end of SaveImage.run,
-	 * so taps in between are ignored.
+	 * takePictures is cleared before takePicture and set again at the end of SaveImage.run, or
+	 * when takePicture throws, so taps in between are ignored.
 	 */
 	private void captureImage() throws Exception {
 		if (takePictures) {
 			takePictures = false;
-			MainActivity.mCamera.takePicture(null, null,  jpegCallback);
+			try{
+				MainActivity.mCamera.takePicture(null, null,  jpegCallback);
+			}catch(RuntimeException e){
+				takePictures = true;
+				throw e;
+			}
 		}
 	}
 

@@ -24,9 +24,9 @@ import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Lets the user pick a gallery image, turns it into a dust mask, saves it and shows the result.
@@ -86,7 +86,9 @@ public class DustyImage extends Activity {
 				// The first decode reads only the image's dimensions. The stream is opened again
 				// for the real decode.
 				bmpFactoryOptions.inJustDecodeBounds = true;   
-				BitmapFactory.decodeStream(getContentResolver().openInputStream(imageFileUri), null, bmpFactoryOptions);    
+				InputStream in=getContentResolver().openInputStream(imageFileUri);
+				BitmapFactory.decodeStream(in, null, bmpFactoryOptions);    
+				in.close();
 				
 				 int heightRatio = (int)Math.ceil(bmpFactoryOptions.outHeight/(float)dh);    
 				 int widthRatio = (int)Math.ceil(bmpFactoryOptions.outWidth/(float)dw);    
@@ -104,13 +106,15 @@ public class DustyImage extends Activity {
 				    }    
 				  }    
 			    bmpFactoryOptions.inJustDecodeBounds = false;     
-			    Bitmap bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageFileUri), null, bmpFactoryOptions);   
+			    in=getContentResolver().openInputStream(imageFileUri);
+			    Bitmap bmp = BitmapFactory.decodeStream(in, null, bmpFactoryOptions);   
+			    in.close();
 				progressDialog.setProgress(0);
 				progressDialog.show();
 				// Building the mask touches every pixel, so it runs off the UI thread.
 				new Thread(new SaveImage(bmp)).start();    
 			}}
-		catch(FileNotFoundException e){    
+		catch(IOException e){    
 		}	
 	}	
 	
@@ -158,7 +162,8 @@ public class DustyImage extends Activity {
 			bitmap.recycle();
 			bitmap=null;
 			// The loop stops at height-1 because each pixel is compared with the one below. Reads
-			// of x+1 and x+width always hit values not yet turned into colours.
+			// of x+1 and x+width always hit values not yet turned into colours. The last row then
+			// takes the colours of the row above.
 			for(int y=0; y<height-1; y++){
 				int perc=(int) (((float)(y*100))/(height));
 				int currentWidth=y*width;
@@ -181,6 +186,8 @@ public class DustyImage extends Activity {
 					}
 				}
 			}
+			if(height>1)
+				System.arraycopy(luminances, (height-2)*width, luminances, (height-1)*width, width);
 			// Each entry is now used as an ARGB pixel.
 			bitmap=Bitmap.createBitmap(luminances, width, height, Bitmap.Config.ARGB_8888);
 			File newFile = new File(Environment.getExternalStorageDirectory()+"/dusty_camera/dust"+System.currentTimeMillis()+".jpg");

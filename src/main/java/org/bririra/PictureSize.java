@@ -83,6 +83,7 @@ public class PictureSize extends ListActivity{
 	    	fos.write(("\n"+totalSizes).getBytes());
 	    	fos.flush();
 	    	fos.close();
+	    	pos=position;
 	    	Toast.makeText(this, "Image size "+keyword,Toast.LENGTH_SHORT).show();
 	    }catch(IOException e){
 	    }
