@@ -38,7 +38,7 @@ class DrawOnTop extends View implements View.OnTouchListener, View.OnClickListen
 	long time=System.currentTimeMillis();
 	static final int edge_t=8;
 	static final int color_bound=10;
-	MainActivity parrent;
+	MainActivity parent;
 	int length=0;
 	int buttonX=0;
 	int buttonY=0; 
@@ -46,8 +46,8 @@ class DrawOnTop extends View implements View.OnTouchListener, View.OnClickListen
 	int galleryY=0;
 	private final Bitmap buttonUp;
 	private final Bitmap buttonDown;
-	private final Bitmap galletyUo;
-	private final Bitmap galletyDown;
+	private final Bitmap galleryUp;
+	private final Bitmap galleryDown;
 	private final Bitmap flashLightOff;
 	private final Bitmap flashLightOn;
 	private Bitmap button; 
@@ -61,20 +61,20 @@ class DrawOnTop extends View implements View.OnTouchListener, View.OnClickListen
 	int progress=0;
 	private static boolean existFlashlight=false;
 	
-	public DrawOnTop(Context context, MainActivity parrent) {
+	public DrawOnTop(Context context, MainActivity parent) {
 		super(context);
-		this.parrent=parrent;
+		this.parent=parent;
 		// skipFrame starts at FRAME_SKIP-1, which is 3.
 		this.skipFrame=FRAME_SKIP-1;
 
 		buttonUp=BitmapFactory.decodeResource(getResources(), R.drawable.buttonup);
 		buttonDown=BitmapFactory.decodeResource(getResources(), R.drawable.buttondown);
-		galletyUo=BitmapFactory.decodeResource(getResources(), R.drawable.gallery_0);
-		galletyDown=BitmapFactory.decodeResource(getResources(), R.drawable.gallery_1);
+		galleryUp=BitmapFactory.decodeResource(getResources(), R.drawable.gallery_0);
+		galleryDown=BitmapFactory.decodeResource(getResources(), R.drawable.gallery_1);
 		flashLightOff=BitmapFactory.decodeResource(getResources(), R.drawable.flashlight_0);
 		flashLightOn=BitmapFactory.decodeResource(getResources(), R.drawable.flashlight_1);
 		button=buttonUp;
-		gallery=galletyUo;
+		gallery=galleryUp;
 		flashlight=flashLightOff;
 		progressDialog=new ProgressDialog(getContext());
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -84,7 +84,7 @@ class DrawOnTop extends View implements View.OnTouchListener, View.OnClickListen
 
 		// The dust bitmap is at resource size here. onSizeChanged replaces it with a copy scaled
 		// to the view.
-		bit=BitmapFactory.decodeResource(parrent.getResources(), R.drawable.dust);
+		bit=BitmapFactory.decodeResource(parent.getResources(), R.drawable.dust);
 	}
 
 	@Override
@@ -102,7 +102,7 @@ class DrawOnTop extends View implements View.OnTouchListener, View.OnClickListen
 		// The camera parameters read below need MainActivity.mCamera, so the camera is requested
 		// first when it is absent.
 		if(MainActivity.mCamera==null)
-			parrent.requestCamera();
+			parent.requestCamera();
 		Camera.Parameters p=MainActivity.mCamera.getParameters();
 		List<String> lightModes=p.getSupportedFlashModes();
 		// The flashlight button appears only if the camera lists the "on" flash mode.
@@ -129,7 +129,7 @@ class DrawOnTop extends View implements View.OnTouchListener, View.OnClickListen
 	 */
 	public void reset(){
 		bit.recycle();
-		bit=BitmapFactory.decodeResource(parrent.getResources(), R.drawable.dust);
+		bit=BitmapFactory.decodeResource(parent.getResources(), R.drawable.dust);
 		bit=Bitmap.createScaledBitmap(bit, width, height, true).copy(Bitmap.Config.ARGB_8888, true);
 		invalidate();
 	}
@@ -169,15 +169,15 @@ class DrawOnTop extends View implements View.OnTouchListener, View.OnClickListen
 			if(evt.getX()>buttonX&&evt.getX()<buttonX+button.getWidth()&&evt.getY()>buttonY&&
 					evt.getY()<buttonY+button.getHeight()){
 				button=buttonDown;
-				gallery=galletyUo;
+				gallery=galleryUp;
 			}else
 			if(evt.getX()>galleryX&&evt.getX()<galleryX+gallery.getWidth()&&evt.getY()>galleryY&&
 					evt.getY()<galleryY+gallery.getHeight()){
 				button=buttonUp;
-				gallery=galletyDown;
+				gallery=galleryDown;
 			}else{
 				button=buttonUp;
-				gallery=galletyUo;
+				gallery=galleryUp;
 				Paint ap=new Paint();
 				// SRC with TRANSPARENT writes alpha 0 instead of blending, which is what erases
 				// the dust. Stroke width 40 matches the circle's radius of 20.
@@ -199,7 +199,7 @@ class DrawOnTop extends View implements View.OnTouchListener, View.OnClickListen
 			prevX=-1;
 			prevY=-1;
 			button=buttonUp;
-			gallery=galletyUo;
+			gallery=galleryUp;
 			if(evt.getX()>buttonX&&evt.getX()<buttonX+button.getWidth()&&evt.getY()>buttonY&&
 					evt.getY()<buttonY+button.getHeight()){
 				try{
@@ -317,7 +317,7 @@ class DrawOnTop extends View implements View.OnTouchListener, View.OnClickListen
 			progressDialog.dismiss();
 			progressDialog.setProgress(0);
 		}}
-	void setSkipFreme(int skip){
+	void setSkipFrame(int skip){
 		skipFrame=skip;
 	}
 }

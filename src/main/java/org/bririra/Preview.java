@@ -20,7 +20,7 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback{
 	private Camera camera;
 	private boolean hasSurface=false;
 	
-	public Preview(Context context, DrawOnTop draw, MainActivity parrent) {
+	public Preview(Context context, DrawOnTop draw, MainActivity parent) {
 		super(context);
 		getHolder().addCallback(this);
 		// Needed for camera previews before Android 3.0.
