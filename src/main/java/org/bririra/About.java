@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -35,19 +36,19 @@ public class About extends Activity{
 		AdView adView = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
 		TextView viewName=new TextView(this);
 		viewName.setText(R.string.app_name);
-		viewName.setGravity(17);
+		viewName.setGravity(Gravity.CENTER);
 		TextView viewTitle=new TextView(this);
 		viewTitle.setText("Sample Studio 2012");
-		viewTitle.setGravity(17);
+		viewTitle.setGravity(Gravity.CENTER);
 		TextView viewProgr=new TextView(this);
 		viewProgr.setText("Programmer: Jane Roe | Patcher: JRX");
-		viewProgr.setGravity(17);
+		viewProgr.setGravity(Gravity.CENTER);
 		
 		ImageView logo=new ImageView(this);
 		logo.setImageResource(R.drawable.logo);
 		LinearLayout secondLayout=new LinearLayout(this);
 		secondLayout.setOrientation(LinearLayout.VERTICAL);
-		secondLayout.setGravity(80);
+		secondLayout.setGravity(Gravity.BOTTOM);
 		
 		Button visitMarket=new Button(this);
 		visitMarket.setText("View other applications");

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -49,7 +50,7 @@ public class DustyImage extends Activity {
 		// Button to pick an image from the gallery
 		Button btnLoadImage = new Button(this);
 		btnLoadImage.setText("Load Image");
-		btnLoadImage.setGravity(17);
+		btnLoadImage.setGravity(Gravity.CENTER);
 		btnLoadImage.setOnClickListener(new View.OnClickListener() {    
 			@Override public void onClick(View view) {    
 				Intent choosePictureIntent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);    
@@ -58,7 +59,7 @@ public class DustyImage extends Activity {
 		});  
 		LinearLayout secondLayout=new LinearLayout(this);
 		secondLayout.setOrientation(LinearLayout.VERTICAL);
-		secondLayout.setGravity(80);
+		secondLayout.setGravity(Gravity.BOTTOM);
 		
 		lay.addView(secondLayout,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
 		secondLayout.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
