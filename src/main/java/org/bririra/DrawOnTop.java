@@ -113,7 +113,6 @@ class DrawOnTop extends View implements View.OnTouchListener, View.OnClickListen
 					setExistFlashlight(true);
 					flashlightX=w-flashLightOn.getWidth()-5;
 					flashlightY=5;
-					existFlashlight=true;
 					break;
 				}
 		width=w;

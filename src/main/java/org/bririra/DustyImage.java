@@ -200,7 +200,6 @@ public class DustyImage extends Activity {
 				out.flush();
 				out.close();
 				bitmap.recycle();
-				bitmap.recycle();
 			} catch (IOException e) {
 			} 
 			progressDialog.setProgress(100);					
